@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
                                 if (mInterstitialAd != null) {
                                     mInterstitialAd?.show(this@MainActivity)
                                 } else {
-                                    goToEditedFileActivity()
+                                    startActivity(Intent(this@MainActivity, EditedCodeFileActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
                                     mInterstitialAd = null
                                     if (googleMobileAdsConsentManager.canRequestAds) loadInterstitialAd()
                                 }
@@ -117,12 +117,12 @@ class MainActivity : AppCompatActivity() {
                                     object : FullScreenContentCallback() {
                                         override fun onAdDismissedFullScreenContent() {
                                             super.onAdDismissedFullScreenContent()
-                                            goToEditedFileActivity()
+                                            startActivity(Intent(this@MainActivity, EditedCodeFileActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
                                             mInterstitialAd = null
                                         }
                                     }
                             } else {
-                                goToEditedFileActivity()
+                                startActivity(Intent(this@MainActivity, EditedCodeFileActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
                                 if (googleMobileAdsConsentManager.canRequestAds) loadInterstitialAd()
                             }
                             // The counter advances whether or not an ad was actually shown. A
@@ -264,9 +264,9 @@ class MainActivity : AppCompatActivity() {
             .displayPath(true)
             .customizePathView { pathTextView -> pathTextView.gravity = Gravity.END }.withChosenListener { path, _ ->
                 var fileName = path.substring(path.lastIndexOf("/") + 1)
-                // This keeps the text before the first dot: "a.b.py" becomes "a". The picker
-                // result handler strips only the last extension, giving "a.b".
-                fileName = fileName.split(".")[0]
+                // Only the last extension is removed, as in the picker result handler: "a.b.py"
+                // becomes "a.b".
+                fileName = fileName.substringBeforeLast(".")
                 Constants.strFileName = fileName
                 Constants.codeFilePath = path
                 if (mAdCounter == 0) {

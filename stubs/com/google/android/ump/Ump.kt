@@ -1,0 +1,30 @@
+// Stand-in for Google's User Messaging Platform, which no registry here serves: consent is not
+// required here, so the update succeeds, no form is shown, and ads may be requested.
+package com.google.android.ump
+
+import android.app.Activity
+import android.content.Context
+
+class FormError
+
+class ConsentRequestParameters private constructor() {
+    class Builder {
+        fun build() = ConsentRequestParameters()
+    }
+}
+
+class ConsentInformation internal constructor() {
+    fun canRequestAds() = true
+
+    fun requestConsentInfoUpdate(
+        activity: Activity, params: ConsentRequestParameters, onSuccess: () -> Unit, onFailure: (FormError) -> Unit
+    ) = onSuccess()
+}
+
+object UserMessagingPlatform {
+    private val consentInformation = ConsentInformation()
+
+    fun getConsentInformation(context: Context) = consentInformation
+
+    fun loadAndShowConsentFormIfRequired(activity: Activity, listener: (FormError?) -> Unit) = listener(null)
+}
