@@ -11,21 +11,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Not a test: starts the app as its host does and prints what the home screen shows. */
+/** Not a test: starts the app as its host does and prints the home screen's visible views. */
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        fun print(view: View, depth: Int) {
+        fun print(view: View, indent: String) {
             if (view.visibility != View.VISIBLE) return
             val id = if (view.id == View.NO_ID) "" else view.resources.getResourceEntryName(view.id)
-            val text = (view as? TextView)?.text?.let { " \"$it\"" } ?: ""
-            println("  ".repeat(depth) + view.javaClass.simpleName + " " + id + text)
-            if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), depth + 1)
+            println("$indent${view.javaClass.simpleName} $id ${(view as? TextView)?.text ?: ""}")
+            if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), "$indent  ")
         }
-        println(activity.title)
-        print(activity.findViewById(android.R.id.content), 0)
+        print(activity.findViewById(android.R.id.content), "")
     }
 }

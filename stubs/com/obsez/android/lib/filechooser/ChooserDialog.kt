@@ -13,9 +13,7 @@ import java.io.File
 
 class ChooserDialog(private val context: Context) {
     private var startFile: String? = null
-    private var dirOnly = false
-    private var allowHidden = false
-    private var extensions = listOf<String>()
+    private var accept: (File) -> Boolean = { true }
     private var titleFollowsDir = false
     private var displayPath = false
     private var customizePathView: (TextView) -> Unit = {}
@@ -28,9 +26,10 @@ class ChooserDialog(private val context: Context) {
     fun withStartFile(path: String) = apply { startFile = path }
 
     fun withFilter(dirOnly: Boolean, allowHidden: Boolean, vararg extensions: String) = apply {
-        this.dirOnly = dirOnly
-        this.allowHidden = allowHidden
-        this.extensions = extensions.map { it.lowercase() }
+        accept = {
+            (allowHidden || !it.isHidden) &&
+                (it.isDirectory || !dirOnly && (extensions.isEmpty() || extensions.any { e -> it.extension.equals(e, true) }))
+        }
     }
 
     fun titleFollowsDir(followDir: Boolean) = apply { titleFollowsDir = followDir }
@@ -68,10 +67,7 @@ class ChooserDialog(private val context: Context) {
 
     // The parent, shown as "..", then the subfolders and the files that the filter lets through.
     private fun enter(dir: File) {
-        val shown = dir.listFiles().orEmpty().filter {
-            (allowHidden || !it.isHidden) &&
-                (it.isDirectory || !dirOnly && (extensions.isEmpty() || it.extension.lowercase() in extensions))
-        }.sortedWith(compareBy({ !it.isDirectory }, { it.name.lowercase() }))
+        val shown = dir.listFiles().orEmpty().filter(accept).sortedWith(compareBy({ !it.isDirectory }, { it.name.lowercase() }))
         entries = listOfNotNull(dir.parentFile) + shown
         adapter.clear()
         adapter.addAll(entries.map { if (it == dir.parentFile) ".." else it.name })

@@ -103,34 +103,7 @@ class MainActivity : AppCompatActivity() {
                     this, permissions, null,
                     null, object : PermissionHandler() {
                         override fun onGranted() {
-                            if (mAdCounter == 0) {
-                                if (mInterstitialAd != null) {
-                                    mInterstitialAd?.show(this@MainActivity)
-                                } else {
-                                    startActivity(Intent(this@MainActivity, EditedCodeFileActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
-                                    mInterstitialAd = null
-                                    if (googleMobileAdsConsentManager.canRequestAds) loadInterstitialAd()
-                                }
-                                // Same pattern as in goToEditedFileActivity: the target opens only
-                                // after the shown ad is dismissed.
-                                mInterstitialAd?.fullScreenContentCallback =
-                                    object : FullScreenContentCallback() {
-                                        override fun onAdDismissedFullScreenContent() {
-                                            super.onAdDismissedFullScreenContent()
-                                            startActivity(Intent(this@MainActivity, EditedCodeFileActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
-                                            mInterstitialAd = null
-                                        }
-                                    }
-                            } else {
-                                startActivity(Intent(this@MainActivity, EditedCodeFileActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
-                                if (googleMobileAdsConsentManager.canRequestAds) loadInterstitialAd()
-                            }
-                            // The counter advances whether or not an ad was actually shown. A
-                            // failed or missing load still uses up the ad slot for that cycle.
-                            mAdCounter++
-                            if (mAdCounter == adToShowAt) {
-                                mAdCounter = 0
-                            }
+                            goToEditedFileActivity()
                         }
                     }
                 )

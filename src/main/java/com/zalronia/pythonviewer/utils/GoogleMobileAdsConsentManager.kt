@@ -25,11 +25,9 @@ class GoogleMobileAdsConsentManager private constructor(context: Context) {
     }
 
     companion object {
-        @Volatile
         private var instance: GoogleMobileAdsConsentManager? = null
 
-        fun getInstance(context: Context) = instance ?: synchronized(this) {
+        fun getInstance(context: Context) =
             instance ?: GoogleMobileAdsConsentManager(context.applicationContext).also { instance = it }
-        }
     }
 }
