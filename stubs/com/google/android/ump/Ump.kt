@@ -1,5 +1,5 @@
-// Stand-in for Google's User Messaging Platform, which no registry here serves: consent is not
-// required here, so the update succeeds, no form is shown, and ads may be requested.
+// Stand-in for Google's User Messaging Platform, which no registry here serves: the update succeeds,
+// no form is shown, and ads may be requested while adsAllowed holds.
 package com.google.android.ump
 
 import android.app.Activity
@@ -14,7 +14,9 @@ class ConsentRequestParameters private constructor() {
 }
 
 class ConsentInformation internal constructor() {
-    fun canRequestAds() = true
+    var adsAllowed = true
+
+    fun canRequestAds() = adsAllowed
 
     fun requestConsentInfoUpdate(
         activity: Activity, params: ConsentRequestParameters, onSuccess: () -> Unit, onFailure: (FormError) -> Unit

@@ -12,6 +12,7 @@ import android.provider.OpenableColumns
 import android.view.View
 import android.widget.*
 import com.google.android.gms.ads.AdView
+import com.google.android.ump.UserMessagingPlatform
 import com.nabinbhandari.android.permissions.PermissionsActivity
 import com.zalronia.pythonviewer.activities.*
 import org.junit.Assert.*
@@ -64,6 +65,11 @@ class MainActivityTest {
             assertEquals(EditedCodeFileActivity::class.java.name, opened())
             idle()
         }
+        val consent = UserMessagingPlatform.getConsentInformation(app)
+        consent.adsAllowed = false
+        start()
+        repeat(4) { tap(R.id.layoutPdfFiles); assertEquals(ConvertedPdfFileActivity::class.java.name, opened()); idle() }
+        consent.adsAllowed = true
     }
 
     @Test

@@ -13,8 +13,11 @@ class AdRequest private constructor() {
 
 class LoadAdError
 
+class AdError
+
 abstract class FullScreenContentCallback {
     open fun onAdDismissedFullScreenContent() {}
+    open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
 }
 
 object MobileAds {

@@ -1,7 +1,6 @@
 package com.zalronia.pythonviewer.activities
 
 import android.Manifest
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -13,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -53,9 +53,9 @@ class MainActivity : AppCompatActivity() {
 
 
         googleMobileAdsConsentManager = GoogleMobileAdsConsentManager.getInstance(this)
-        // Consent is gathered asynchronously. The check below relies on consent stored from an
-        // earlier session.
+        // Consent is gathered asynchronously; once it is, ads start if they may be requested.
         googleMobileAdsConsentManager.gatherConsent(this) {
+            if (googleMobileAdsConsentManager.canRequestAds) initializeMobileAdsSdk()
         }
 
         // This sample attempts to load ads using consent obtained in the previous session.
@@ -149,6 +149,7 @@ class MainActivity : AppCompatActivity() {
                     }
                     startActivity(intent)
                 }
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) = onAdDismissedFullScreenContent()
             }
         } else {
             val intent = Intent(this, EditedCodeFileActivity::class.java).apply {
@@ -199,7 +200,7 @@ class MainActivity : AppCompatActivity() {
             } else {
                 goToConvertedPdfFileActivity()
                 destroyInterstitialAd()
-                loadInterstitialAd()
+                if (googleMobileAdsConsentManager.canRequestAds) loadInterstitialAd()
             }
 
             mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
@@ -208,6 +209,7 @@ class MainActivity : AppCompatActivity() {
                     goToConvertedPdfFileActivity()
                     mInterstitialAd = null
                 }
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) = onAdDismissedFullScreenContent()
             }
 
         } else {
@@ -231,7 +233,7 @@ class MainActivity : AppCompatActivity() {
     private fun showFilePicker() {
         ChooserDialog(this)
             .withStartFile(Environment.getExternalStorageDirectory().absolutePath)
-            .withStartFile(Environment.getExternalStorageState() + "/")
+            .withStartFile(Environment.getExternalStorageDirectory().absolutePath + "/")
             .withFilter(false, false, "py", "pyc")
             .titleFollowsDir(true)
             .displayPath(true)
@@ -259,6 +261,7 @@ class MainActivity : AppCompatActivity() {
                                 getCodeFromPath(path)
                                 mInterstitialAd = null
                             }
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) = onAdDismissedFullScreenContent()
                         }
                 } else {
                     getCodeFromPath(path)
@@ -273,15 +276,14 @@ class MainActivity : AppCompatActivity() {
             .show()
     }
 
-    @SuppressLint("Recycle")
     fun getCodeFromPath(path: String) {
         // On Q and above the string is a content URI from the document picker. Below Q it is a
         // plain file path from ChooserDialog.
         val uri = if (VersionChecker.isAndroidQOrAbove()) Uri.parse(path) else Uri.fromFile(File(path))
 
-        // If the stream cannot be opened as null, nothing is read and no screen opens.
-        val inputStream: InputStream? = contentResolver.openInputStream(uri)
-        inputStream?.let {
+        // If the stream cannot be opened, nothing is read and no screen opens.
+        val inputStream: InputStream? = runCatching { contentResolver.openInputStream(uri) }.getOrNull()
+        inputStream?.use {
             val reader = it.bufferedReader()
             // The whole file is read into memory as one string for the viewer.
             Constants.sourceCode = reader.readText()
