@@ -28,9 +28,7 @@ import com.zalronia.pythonviewer.utils.Constants
 import com.zalronia.pythonviewer.utils.GoogleMobileAdsConsentManager
 import com.zalronia.pythonviewer.utils.VersionChecker
 import java.io.File
-import java.io.InputStream
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.io.readText
 
 class MainActivity : AppCompatActivity() {
 
@@ -282,7 +280,7 @@ class MainActivity : AppCompatActivity() {
         val uri = if (VersionChecker.isAndroidQOrAbove()) Uri.parse(path) else Uri.fromFile(File(path))
 
         // If the stream cannot be opened, nothing is read and no screen opens.
-        val inputStream: InputStream? = runCatching { contentResolver.openInputStream(uri) }.getOrNull()
+        val inputStream = runCatching { contentResolver.openInputStream(uri) }.getOrNull()
         inputStream?.use {
             val reader = it.bufferedReader()
             // The whole file is read into memory as one string for the viewer.
